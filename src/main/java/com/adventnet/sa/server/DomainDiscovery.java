@@ -289,4 +289,9 @@ private String trimName(String name){
  return name;
  }
 
+ public static void main(String[] args)
+ {
+  (args.length > 0 ? new DomainDiscovery(args[0]) : new DomainDiscovery()).start();
+ }
+
 }
