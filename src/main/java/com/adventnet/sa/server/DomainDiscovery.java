@@ -58,9 +58,6 @@ if(!checkforDiscovery()){
  try
  {
 
- String name 			= "My Network Places";
- String path 			= "My Network Places";
- String type 			= "0";
  ArrayList domainList 	= new ArrayList();
  String domainName = ADSAccessProvider.getDomainName();
 
