@@ -64,7 +64,7 @@ if(!checkforDiscovery()){
     LOGGER.log(Level.FINER, "Domain Name :"+domainName);
  if(dName == null){
 
- List l = WinAccessProvider.addNEChildren("","", new Integer("0"));
+ List l = WinAccessProvider.addNEChildren("","", 0);
   for ( int i = 0 ; i < l.size() ; i++)
   {
    NetworkElementProvider nep = (NetworkElementProvider)l.get(i);
