@@ -219,13 +219,10 @@ private void mergeHosts(Vector dH,Row prow,Vector dHosts)
 }
 private DataObject getRecord(String dName){
  try{
- Table expTable = new Table("DiscoveredDomains");
- SelectQueryImpl sql = new SelectQueryImpl(expTable);
- Column col = new Column("DiscoveredDomains","*");
- sql.addSelectColumn(col);
+ SelectQueryImpl sql = new SelectQueryImpl(new Table("DiscoveredDomains"));
+ sql.addSelectColumn(new Column("DiscoveredDomains","*"));
  sql.setCriteria(new Criteria(new Column("DiscoveredDomains","NAME"),dName,0));
- DataObject dobj = DataAccess.get(sql);
- return dobj;
+ return DataAccess.get(sql);
  }
  catch(Exception e)
  {
@@ -260,12 +257,9 @@ private boolean deleteOldRecords(String dName){
   }
   try
   {
-   Table expTable = new Table("DiscoveredDomains");
-   SelectQueryImpl sql = new SelectQueryImpl(expTable);
-   Column col = new Column("DiscoveredDomains","*");
-   sql.addSelectColumn(col);
-   DataObject dobj = DataAccess.get(sql);
-   return dobj.isEmpty();
+   SelectQueryImpl sql = new SelectQueryImpl(new Table("DiscoveredDomains"));
+   sql.addSelectColumn(new Column("DiscoveredDomains","*"));
+   return DataAccess.get(sql).isEmpty();
   }
   catch(Exception e)
   {
